@@ -160,6 +160,7 @@ public class ImagePager extends Activity {
 
                         if(!ids.equals("")){
                             config.saveSetting("images",ids);
+                            handler.sendEmptyMessage(0);
                         }
                     } else {
                         Log.i("json", "null json object");

@@ -78,8 +78,7 @@ public class MessageService extends Service {
         @SuppressLint("NewApi")
         public void run() {
             while(run){
-                config.getSetting("userid");
-                String uid = "0";
+                String uid = config.getSetting("userid");
 
                 if(uid.equals("")){
                     mCondition.block(10*60*1000);

@@ -160,6 +160,9 @@ public class MyActivity extends Activity {
                  case 11:
                 	 wv.loadUrl("javascript:"+globalFuncName);
                 	 break;
+                 case 103:
+                	 wv.loadUrl("javascript:"+((String) msg.obj).replaceAll("p1", "'"+new MyJS(self,MyActivity.class).getWifiStatus()+"'"));
+                	 break;
                  case 10: // quit
                 	 quit();
                 	 break;
