@@ -615,7 +615,7 @@ public class MyActivity extends Activity {
 		                            	   
 		                            	   String fileName = "";
 		                            	    SimpleDateFormat dfs = new SimpleDateFormat("yyyyMMddHHmmss"); 
-		                                    Date date = new Date(resultCode); 
+		                                    Date date = new Date(); 
 		                                    fileName = dfs.format(date);
 		                                    fileName = "/mnt/sdcard/"+fileName+".jpg" ;
 		                            	   try {  

@@ -246,7 +246,7 @@ public class MyJS {
 	@JavascriptInterface
 	public void alipay(String ordercode, String title, String desc, String fee, 
 			String notifycode, String goback) {
-		((MyActivity)Config.getInstance().mainActivity).alipay(ordercode, title, desc, fee, notifycode, goback);
+		((MyActivity)Config.getInstance().mainActivity).alipay(getUserid(), ordercode, title, desc, fee, goback);
 	}
 	
 	@JavascriptInterface
