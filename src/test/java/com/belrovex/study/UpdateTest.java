@@ -41,6 +41,7 @@ public class UpdateTest {
         StudySite site = StudySite.start();
         byte[] apk = "apk of version 2".getBytes();
         site.setVersion(2, apk);
+        new File("/mnt/sdcard").mkdirs(); // the mounted SD card
         new File("/mnt/sdcard/study.apk").delete();
         AlertDialog dialog = updateDialog();
         MyActivity main = (MyActivity) Config.getInstance().mainActivity;
