@@ -1,5 +1,6 @@
-// Stand-in for the Umeng social SDK's configuration: the platforms to offer and the
-// sign-in (SSO) handlers, found again by their request codes.
+// Stand-in for the Umeng social SDK's configuration: the sign-in (SSO) handlers, found
+// again by their request codes. The system chooser offers every app, so the platform
+// list is not kept.
 package com.umeng.socialize.sso;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -9,10 +10,8 @@ import java.util.Map;
 
 public class SsoConfig {
     static final Map<Integer, UMSsoHandler> handlers = new HashMap<Integer, UMSsoHandler>();
-    private SHARE_MEDIA[] platforms = {};
 
     public void setPlatforms(SHARE_MEDIA... platforms) {
-        this.platforms = platforms;
     }
 
     public void setSsoHandler(UMSsoHandler handler) {
