@@ -34,6 +34,8 @@ public class StudySite {
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final List<String[]> messages = new ArrayList<String[]>(); // uid, time, text
     int version;
+    /** While set, every request fails (404), as on a site that is down. */
+    public volatile boolean down;
 
     /** Starts the stand-in once in this JVM and answers it with no data held. */
     public static synchronized StudySite start() throws IOException {
@@ -57,6 +59,7 @@ public class StudySite {
         files.clear();
         messages.clear();
         version = 0;
+        down = false;
     }
 
     public synchronized void addImage(String id, String title, byte[] data) {
@@ -113,7 +116,7 @@ public class StudySite {
                 answer = files.get(path);
             }
         }
-        if (answer == null) {
+        if (answer == null || down) {
             ex.sendResponseHeaders(404, -1);
         } else {
             ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

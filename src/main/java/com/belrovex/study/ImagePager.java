@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -92,7 +91,7 @@ public class ImagePager extends Activity {
         mViewPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mViewPager.getCurrentItem() == (mViewPager.getChildCount() - 1)) {
+                if (mViewPager.getCurrentItem() == (mAdapter.getCount() - 1)) {
                     Intent it = new Intent();
                     it.setClass(ImagePager.this, MyActivity.class);
                     startActivity(it);
@@ -106,7 +105,7 @@ public class ImagePager extends Activity {
         mViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && mViewPager.getCurrentItem() == (mViewPager.getChildCount())) {
+                if (event.getAction() == MotionEvent.ACTION_UP && mViewPager.getCurrentItem() == (mAdapter.getCount() - 1)) {
                     Intent it = new Intent();
                     it.setClass(ImagePager.this, MyActivity.class);
                     startActivity(it);
@@ -300,13 +299,6 @@ public class ImagePager extends Activity {
             e.printStackTrace();
         }
 
-        if (cset.equals("utf-8")) {
-            try {
-                str = new String(str.getBytes(cset), "gbk");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        }
         Log.i("tag", "charset:" + cset);
 
         return str;
@@ -348,8 +340,9 @@ public class ImagePager extends Activity {
                 e.printStackTrace();
             }
 
+            FileOutputStream m_fileOutPutStream = null;
             try {
-                FileOutputStream m_fileOutPutStream = new FileOutputStream(path);
+                m_fileOutPutStream = new FileOutputStream(path);
                 HttpURLConnection conn = (HttpURLConnection) myFileUrl
                         .openConnection();
                 conn.setConnectTimeout(2000);
@@ -368,6 +361,12 @@ public class ImagePager extends Activity {
                 result = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (m_fileOutPutStream != null) m_fileOutPutStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                file.delete(); // 没下载完的文件不留，下次再下
             }
 
         }

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -80,13 +79,6 @@ public class Info {
             e.printStackTrace();
         }
 
-        if(cset!=null && cset.equals("utf-8")){
-            try {
-                str = new String(str.getBytes(cset),"gbk");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-        }
         Log.i("tag","charset:"+ cset);
 
         return str;

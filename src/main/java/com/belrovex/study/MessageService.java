@@ -27,7 +27,7 @@ public class MessageService extends Service {
 
     Config config = Config.getInstance();
 
-    boolean run = true;
+    volatile boolean run = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -102,7 +102,7 @@ public class MessageService extends Service {
                     }
                 }
 
-                config.saveSetting("lastmessagetime",new Long(new Date().getTime()/1000).toString());
+                if(msg!=null) config.saveSetting("lastmessagetime",new Long(new Date().getTime()/1000).toString());
 
                 mCondition.block(10*60*1000);   //十分钟检查一次
             }
@@ -148,6 +148,7 @@ public class MessageService extends Service {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            str = null; // 请求失败
         }
         Log.i("tag","charset:"+ cset +" str:"+str);
 

@@ -560,13 +560,13 @@ public class MyActivity extends Activity {
 		                                String imgNo = cursor.getString(0);
 
 		                                //获取图片路径字段
-		                                final String imgPath = cursor.getString(1);
+		                                final String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
 		                                //获取图片大小字段
 		                                String imgSize = cursor.getString(2);
 
 		                                //获取图片名字字段
-		                                final String imgName = cursor.getString(3);
+		                                final String imgName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 
 		                                Log.i("tag", imgNo+":"+imgPath+":"+imgSize+":"+imgName);
 
@@ -673,6 +673,7 @@ public class MyActivity extends Activity {
 		                         	}
 		                         }.start(); 
 		                    	 }
+		                    	 cursor1.close();
 
 		                            break;
 		                    case 9999: // 支付宝客户端
@@ -754,7 +755,7 @@ public class MyActivity extends Activity {
 				throw new RuntimeException("stream is null");
 			}
 			Log.i("update", "connected...");
-			File myTempFile = new File("/mnt/sdcard/", "study.apk");
+			File myTempFile = new File(getFilesDir(), "study.apk");
 			String currentTempFilePath = myTempFile.getAbsolutePath();
 			Log.i("update", "temp file created..." + currentTempFilePath);
 			FileOutputStream fos = new FileOutputStream(myTempFile);
@@ -773,6 +774,7 @@ public class MyActivity extends Activity {
 						fos.flush();
 						fos.close();
 						is.close();
+						myTempFile.setReadable(true, false); // 安装程序可以读取，别的应用改不了私有目录里的文件
 					} catch (Exception ex) {
 						Log.e("update", "getDataSource() error: " + ex.getMessage(),ex);
 					}
@@ -821,8 +823,9 @@ public class MyActivity extends Activity {
 			{
 				quit();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public void quit(){
 		if(pd!=null) pd.dismiss();

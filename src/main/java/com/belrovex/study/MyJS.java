@@ -54,7 +54,7 @@ public class MyJS {
 	@JavascriptInterface
 	public void call(String phone){
 		Intent intent=new Intent();
-	    intent.setAction("android.intent.action.CALL");
+	    intent.setAction(Intent.ACTION_DIAL);
 	    intent.setData(Uri.parse("tel:"+phone));
 	    activity.startActivity(intent);
 	}
@@ -81,13 +81,14 @@ public class MyJS {
 				FileOutputStream fos = new FileOutputStream(new File("/mnt/sdcard/icon.png"));//实例化FileOutputStream ,参数是创建的文件的路径
 				byte[] buffer = new byte[512];
 		        int count;
-		        while((count = fis.read(buffer))==buffer.length){//循环从输入流读取 buffer字节
-		        	fos.write(buffer);//将buffer字节写入到文件
+		        while((count = fis.read(buffer)) > 0){//循环从输入流读取 buffer字节
+		        	fos.write(buffer, 0, count);//将读到的字节写入到文件
 		        }			        
 		        if (count > 0) {
 		        	fos.write(buffer, 0, count);//将剩余的字节写入文件
 		        }
 		        fos.close();//关闭输出流
+		        fis.close();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -146,7 +147,7 @@ public class MyJS {
 	
 	@JavascriptInterface
 	public void download(final String url) {
-		MyActivity my = (MyActivity)this.activity;
+		Activity my = this.activity;
 		Uri uri = Uri.parse(url);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		my.startActivity(it);

@@ -88,12 +88,13 @@ public class PopActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			url = bundle.getString("url");
-			if (url != null && !url.startsWith("http://"))
+			if (url != null && !url.startsWith("http://") && !url.startsWith("https://"))
 				url = "http://" + url;
 		}
 		else
 		{
 			doFinish();
+			return;
 		}
 		loadurl(wv,url);			
     }
@@ -214,8 +215,9 @@ public class PopActivity extends Activity {
         	pd.dismiss();
         	wv.stopLoading();
         	doFinish();
+        	return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     public void setBackType(int t) {

@@ -93,15 +93,17 @@ public class GuideTest {
     }
 
     @Test
-    public void imageIdLeavingPrivateFolderIsRefused() throws Exception {
+    public void imageLeavingPrivateFolderOrFailingIsNotKept() throws Exception {
         StudySite site = StudySite.start();
         site.addImage("../../outside.png", "越界", png(0xff0000cc));
+        site.addImage("gone.png", "缺失", null); // the site answers 404
         site.addImage("ok.png", "正常", png(0xff00cccc));
         Activity guide = startLauncher();
         Config config = Config.getInstance();
         Wait.until(() -> pages(guide) == 1);
         assertEquals("ok.png;", config.getSetting("images"));
         assertFalse(new File(config.privateSavePath + Config.PRIVATE_PATH, "../../outside.png").exists());
+        assertFalse(new File(config.privateSavePath + Config.PRIVATE_PATH, "gone.png").exists());
         skip(guide);
     }
 }

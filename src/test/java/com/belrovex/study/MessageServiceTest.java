@@ -47,4 +47,21 @@ public class MessageServiceTest {
             service.destroy();
         }
     }
+
+    @Test
+    public void failedPollKeepsTheLastPollTime() throws Exception {
+        StudySite site = StudySite.start();
+        site.down = true;
+        MyActivity main = Robolectric.buildActivity(MyActivity.class).setup().get();
+        main.config.saveSetting("userid", "u9");
+        main.config.saveSetting("lastmessagetime", "100");
+        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+        try {
+            Wait.until(() -> site.requests.contains("GET /port/http_msg.aspx?uid=u9&last=100"));
+            Thread.sleep(500);
+            assertEquals("100", main.config.getSetting("lastmessagetime"));
+        } finally {
+            service.destroy();
+        }
+    }
 }

@@ -27,7 +27,7 @@ public class MyJSTest {
 
         js.call("10086");
         Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
 
         js.sendSms("10086", "你好");

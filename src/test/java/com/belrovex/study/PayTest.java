@@ -53,6 +53,13 @@ public class PayTest {
     }
 
     @Test
+    public void siteAnswerInUtf8IsReadAsSent() throws Exception {
+        StudySite site = StudySite.start();
+        site.addImage("t", "t", "支付记录1001".getBytes("UTF-8"));
+        assertEquals("支付记录1001", Info.getHttpString("http://www.study.example/img/1"));
+    }
+
+    @Test
     public void unpaidOrderLoadsNothing() throws Exception {
         StudySite site = StudySite.start();
         MyActivity main = pay();

@@ -25,12 +25,15 @@ public class PopTest {
     }
 
     @Test
-    public void popWindowOpensOnUrlAndHandsBackUrlToMainPage() {
+    public void popWindowOpensOnUrlDownloadsAndHandsBackUrlToMainPage() {
         MyActivity main = Robolectric.buildActivity(MyActivity.class).setup().get();
         PopActivity pop = popUp(main, "www.study-site.example/pop.aspx");
         assertEquals("http://www.study-site.example/pop.aspx", shadowOf(pop.wv).getLastLoadedUrl());
+        MyJS js = (MyJS) shadowOf(pop.wv).getJavascriptInterface("MyJS");
+        js.download("http://www.study-site.example/f.zip");
+        assertEquals("http://www.study-site.example/f.zip", shadowOf(pop).getNextStartedActivity().getDataString());
 
-        ((MyJS) shadowOf(pop.wv).getJavascriptInterface("MyJS")).popBackToUrl("http://www.study-site.example/done.aspx");
+        js.popBackToUrl("http://www.study-site.example/done.aspx");
         MainPageTest.pressBack(pop);
         assertTrue(pop.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();

@@ -41,18 +41,17 @@ public class UpdateTest {
         StudySite site = StudySite.start();
         byte[] apk = "apk of version 2".getBytes();
         site.setVersion(2, apk);
-        new File("/mnt/sdcard").mkdirs(); // the mounted SD card
-        new File("/mnt/sdcard/study.apk").delete();
         AlertDialog dialog = updateDialog();
         MyActivity main = (MyActivity) Config.getInstance().mainActivity;
+        File saved = new File(main.getFilesDir(), "study.apk"); // private: no other app can replace it
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("file:///mnt/sdcard/study.apk", install.getDataString());
-        assertArrayEquals(apk, Files.readAllBytes(new File("/mnt/sdcard/study.apk").toPath()));
+        assertEquals(android.net.Uri.fromFile(saved), install.getData());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
