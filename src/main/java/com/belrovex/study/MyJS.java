@@ -84,9 +84,6 @@ public class MyJS {
 		        while((count = fis.read(buffer)) > 0){//循环从输入流读取 buffer字节
 		        	fos.write(buffer, 0, count);//将读到的字节写入到文件
 		        }			        
-		        if (count > 0) {
-		        	fos.write(buffer, 0, count);//将剩余的字节写入文件
-		        }
 		        fos.close();//关闭输出流
 		        fis.close();
 			} catch(Exception e) {
