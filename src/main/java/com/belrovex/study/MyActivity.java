@@ -32,6 +32,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -41,6 +42,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -147,6 +149,12 @@ public class MyActivity extends Activity {
                       			doDownloadTheFile(MyAutoUpdate.strURL);
 							} catch (Exception ecc) {
 								Log.i("exception", "exception:"+ecc.toString());
+								runOnUiThread(new Runnable() {
+									public void run() {
+										dialog.cancel();
+										Toast.makeText(self, "新版本下载失败！", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
                       	}
                       }.start();
@@ -760,6 +768,7 @@ public class MyActivity extends Activity {
 			Log.i("update", "temp file created..." + currentTempFilePath);
 			FileOutputStream fos = new FileOutputStream(myTempFile);
 			byte buf[] = new byte[1024];
+			try {
 			do {
 				int numread = is.read(buf);
 				if (numread <= 0) {
@@ -783,6 +792,11 @@ public class MyActivity extends Activity {
 				}
 				fos.write(buf, 0, numread);
 			} while (true);
+			} catch (IOException e) {
+				fos.close();
+				is.close();
+				throw e;
+			}
 			
 		}
 

@@ -197,8 +197,10 @@ public class PopActivity extends Activity {
     	self.finish();
     }
     
-    public void onDestory() {
-    	pd.dismiss();
+    @Override
+    public void onDestroy() {
+        if (pd != null)
+        	pd.dismiss();
         super.onDestroy();
     }
     
