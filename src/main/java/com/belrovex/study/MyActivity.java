@@ -261,7 +261,7 @@ public class MyActivity extends Activity {
     	wv.getSettings().setSavePassword(false);
     	wv.getSettings().setSaveFormData(false); 
     	wv.addJavascriptInterface(this, "android");  
-    	wv.setScrollBarStyle(0);
+    	wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
     	 wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
     	 wv.getSettings().setDomStorageEnabled(true);
     	 wv.getSettings().setDatabaseEnabled(true);
@@ -817,7 +817,7 @@ public class MyActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			pd.dismiss();
 			 wv.stopLoading();
-			 if(backType==3)
+			 if(backType==MyJS.BACK_TO_URL)
 			 {
 				 if(backUrl!=null&&!backUrl.equals(""))
 				 {
@@ -826,7 +826,7 @@ public class MyActivity extends Activity {
 			 }
 			 else
 				// dont include history back
-			if(wv.canGoBack()&&backType!=1)
+			if(wv.canGoBack()&&backType!=MyJS.BACK_TYPE_FINISH)
 			{
 				if(wv.getUrl().indexOf("login.php")>0)
 					wv.goBackOrForward(-2);
@@ -869,7 +869,7 @@ public class MyActivity extends Activity {
 		alert.show();              
 	}
 	//backtype==1 不按历史返回， backtype== 2 默认的返回， backtype==3 返回到自定义地址
-	public int backType=2;
+	public int backType=MyJS.BACK_TYPE_BACK;
 	public void setBackType(int t)
 	{
 		backType = t;
@@ -883,7 +883,7 @@ public class MyActivity extends Activity {
 	public String backUrl ="";
 	public void setBackUrl(String url)
 	{
-		backType = 3;
+		backType = MyJS.BACK_TO_URL;
 		backUrl = url;
 	}
 	public boolean resumeRefres = false;
