@@ -394,8 +394,8 @@ public class ImagePager extends Activity {
         } else {
             int width = bitmapOrg.getWidth();
             int height = bitmapOrg.getHeight();
-            float wf = ((float) sw) / width;
-            float hf = ((float) sh) / height;
+            float wf = sw / width;
+            float hf = sh / height;
 
             Matrix matrix = new Matrix();
             matrix.postScale(wf, hf);
@@ -413,7 +413,7 @@ public class ImagePager extends Activity {
         } else {
             int width = bitmapOrg.getWidth();
             int height = bitmapOrg.getHeight();
-            float rate = ((float) s) / width;
+            float rate = s / width;
 
             Matrix matrix = new Matrix();
             matrix.postScale(rate, rate);
