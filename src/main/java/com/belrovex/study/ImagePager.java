@@ -149,8 +149,6 @@ public class ImagePager extends Activity {
                             Log.i("json", title + " " + ob.getString("src"));
 
                             String url = ob.getString("src");
-                            int p = url.lastIndexOf("/");
-                            url.substring(p + 1);
                             String fname = ob.getString("id");
                             if(getHttpBitmap(url,fname)){
                                 ids = ids + fname + ";";

@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -271,8 +270,6 @@ public class MyActivity extends Activity {
 		 wv.getSettings().setDatabasePath(dbPath);
 		 wv.getSettings().setAppCachePath(dbPath);
 		 wv.getSettings().setAppCacheEnabled(true);
-		 DisplayMetrics dm = new DisplayMetrics();
-		 this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		 
     	  wv.clearCache(false);
     	

@@ -144,7 +144,6 @@ public class MyJS {
 	
 	@JavascriptInterface
 	public void download(final String url) {
-		Activity my = this.activity;
 		Uri uri = Uri.parse(url);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		my.startActivity(it);
@@ -152,11 +151,10 @@ public class MyJS {
 	
 	@JavascriptInterface
 	public void getWifiStatus(String functionName) {
-		MyActivity my = (MyActivity)this.activity;
 		Message msg = new Message();
 		msg.what = 103;
 		msg.obj = functionName;
-		my.handler.sendMessage(msg);
+		((MyActivity)my).handler.sendMessage(msg);
 	}
 	
 	@JavascriptInterface

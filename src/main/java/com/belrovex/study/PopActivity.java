@@ -9,7 +9,6 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -118,10 +117,6 @@ public class PopActivity extends Activity {
         wv.getSettings().setSaveFormData(false);
         wv.addJavascriptInterface(this, "android");
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        
-        DisplayMetrics dm = new DisplayMetrics();
-		  //取得窗口管理
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
         
         wv.clearCache(false);
         
