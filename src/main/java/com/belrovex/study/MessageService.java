@@ -86,7 +86,7 @@ public class MessageService extends Service {
 
                 String tt = config.getSetting("lastmessagetime");
                 if(tt.equals("")){
-                    tt = new Long(new Date().getTime()/1000).toString();
+                    tt = Long.toString(new Date().getTime()/1000);
                 }
 
                 String url = "http://www.study.example/port/http_msg.aspx?uid=" + uid + "&last=" + tt;
@@ -102,7 +102,7 @@ public class MessageService extends Service {
                     }
                 }
 
-                if(msg!=null) config.saveSetting("lastmessagetime",new Long(new Date().getTime()/1000).toString());
+                if(msg!=null) config.saveSetting("lastmessagetime",Long.toString(new Date().getTime()/1000));
 
                 mCondition.block(10*60*1000);   //十分钟检查一次
             }
