@@ -52,9 +52,9 @@ public class MessageService extends Service {
         run = false;
     }
 
-    private void showNotification(int moodId, String text, String url) {
+    private void showNotification(int iconId, String text, String url) {
         // Set the icon, scrolling text and timestamp
-        Notification notification = new Notification(moodId, null, System
+        Notification notification = new Notification(iconId, null, System
                 .currentTimeMillis());
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

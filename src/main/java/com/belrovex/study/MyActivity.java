@@ -188,7 +188,7 @@ public class MyActivity extends Activity {
 
         /** UMENG 相关 */
 		USP = new UmengSdkPubs();
-		USP.setaActivity(this);
+		USP.setActivity(this);
 		
         config = Config.getInstance(this);
         config.saveSetting("installed","1");
@@ -461,10 +461,10 @@ public class MyActivity extends Activity {
 			   OutputStream out = line.getOutputStream();
 			   BufferedReader br = new BufferedReader(new InputStreamReader(line.getInputStream(),"UTF-8"));
 			   
-			   long dataLenght = 0;
+			   long dataLength = 0;
 			   for(int i = 0;i<files.size();i++)
 			   {
-				   dataLenght +=files.get(i).length();
+				   dataLength +=files.get(i).length();
 				   StringBuilder infoStrBuilder = new StringBuilder();
 				   infoStrBuilder.append("--" + BOUNDARY + "\r\n");
 				   infoStrBuilder.append("Content-Disposition: form-data; name=\"file\"; " + "filename=" + "\"" + files.get(i).getName() + "\"" + "\r\n");
@@ -479,7 +479,7 @@ public class MyActivity extends Activity {
 			   headerStrBuffer.append("Accept-Language: zh-cn\r\n");
 			   headerStrBuffer.append("Accept-Charset: utf-8\r\n");
 			   headerStrBuffer.append("Content-Type: multipart/form-data; boundary=" + BOUNDARY + "\r\n");
-			   headerStrBuffer.append("Content-Length: " + ( dataLenght +1));
+			   headerStrBuffer.append("Content-Length: " + ( dataLength +1));
 			   headerStrBuffer.append("\r\n");
 			   headerStrBuffer.append("Connection: Close\r\n\r\n");
 			   
@@ -735,13 +735,13 @@ public class MyActivity extends Activity {
 				R.drawable.ic_launcher).setMessage("检查到有新的版本下载，是否更新？").setPositiveButton(
 				"更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						jumed = false;
+						updateIgnored = false;
 						handler.sendEmptyMessage(4); // start download
 						showWaitDialog();
 					}
 				}).setNegativeButton("忽略", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						jumed = true;
+						updateIgnored = true;
 						dialog.cancel();
 					}
 				}).show();
@@ -807,7 +807,7 @@ public class MyActivity extends Activity {
             self.startActivity(intent); 
     }
     
-     boolean jumed = false;
+     boolean updateIgnored = false;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
@@ -883,10 +883,10 @@ public class MyActivity extends Activity {
 		backType = MyJS.BACK_TO_URL;
 		backUrl = url;
 	}
-	public boolean resumeRefres = false;
+	public boolean resumeRefresh = false;
 	public void setResumeRefresh(boolean b)
 	{
-		resumeRefres = b;
+		resumeRefresh = b;
 	}
 	
 	public void popWin(String url)
@@ -922,7 +922,7 @@ public class MyActivity extends Activity {
 	 @Override
      public void onResume() {
              super.onResume();
-             if(resumeRefres)
+             if(resumeRefresh)
              {
             wv.reload();
              }

@@ -36,8 +36,8 @@ public class UmengSdkPubs {
    	
 
 
-	public void setaActivity(MyActivity ThisActivity) {
-		this.mActivity = ThisActivity;
+	public void setActivity(MyActivity activity) {
+		this.mActivity = activity;
 		
 		//设置测试模式
 		com.umeng.analytics.MobclickAgent.setDebugMode(true);	
